@@ -22,12 +22,12 @@ public class MyJdbcDriver extends OdaJdbcDriver {
 	public IConnection getConnection(String connectionClassName) throws OdaException {
 		// Reuse the connection supplied through the application context, if any
 		if (this.passedInConnection != null) {
-			return new appContextDBConnection();
+			return new AppContextDBConnection();
 		}
 		return new org.eclipse.birt.report.data.oda.jdbc.Connection();
 	}
 
-	private class appContextDBConnection extends org.eclipse.birt.report.data.oda.jdbc.Connection {
+	private class AppContextDBConnection extends org.eclipse.birt.report.data.oda.jdbc.Connection {
 		public void open(Properties connProperties) throws OdaException {
 			// Properties are ignored. The connection is read from the driver at open time, so a
 			// later setAppContext call changes what it gets.
