@@ -16,7 +16,7 @@ public class MyJdbcDriver extends OdaJdbcDriver {
 		// The lookup key equals DATASOURCE_KEY_CONNECTION. A missing entry sets the field to null,
 		// so getConnection returns a regular connection.
 		HashMap ctx = (HashMap) context;
-		this.passedInConnection = ((Connection) ctx.get("com.jaltazo.birt.data.odb.jdbc.MyJdbcDriver"));
+		this.passedInConnection = (Connection) ctx.get(DATASOURCE_KEY_CONNECTION);
 	}
 
 	public IConnection getConnection(String connectionClassName) throws OdaException {
